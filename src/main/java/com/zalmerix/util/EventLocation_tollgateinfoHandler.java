@@ -1,0 +1,109 @@
+package com.zalmerix.util;
+
+import com.zalmerix.vo.TollgateInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class EventLocation_tollgateinfoHandler extends DefaultHandler {
+	
+	private boolean in_dict = false;
+	private boolean in_key = false;
+	private boolean in_string = false;	
+	
+	List<TollgateInfo> list = new ArrayList<TollgateInfo>();
+	TollgateInfo el = new TollgateInfo();
+	
+	String keyType;
+	
+	public List<TollgateInfo> getParsedData(){
+		return list;
+	} 
+	
+	@Override
+	public void startDocument() throws SAXException { 
+		
+	}
+	
+	@Override
+	public void endDocument() throws SAXException { 
+		// Nothing to do 
+	}
+	
+	@Override
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {   
+		
+		if (localName.equals("dict")) {   
+			
+			in_dict = true;
+		}else if(localName.equals("key")){					//键
+			in_key = true;
+		}else if(localName.equals("string")){				//String							            
+			in_string = true;
+		} 
+	}
+	
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		
+		// At the end of a "dict" element, add the current object to the list if it has an id
+		if (localName.equals("dict")) {
+			
+			in_dict = false;
+			if(el.getSid() !=null)
+			list.add(el);		
+			el = new TollgateInfo();
+		}else if(localName.equals("key")){					//键
+			
+			in_key = false;
+		}else if(localName.equals("string")){				//String
+
+			in_string = false;        
+		}
+	} 	 
+	@Override
+	public void characters(char[] ch, int start, int length) {
+		
+		String content = new String(ch, start, length).trim();
+		
+		if(in_dict){
+			
+			if(in_key){
+				
+				keyType = content;
+			}
+			
+			if(in_string){
+							
+				if(keyType.equals("sid")){					//ID
+					
+					el.setSid(content);				
+					
+					keyType = "";
+
+				}else if(keyType.equals("name")){
+					
+					el.setName(content);
+							
+					keyType = "";
+					
+				}else if(keyType.equals("locationx")){
+					
+					el.setLocationx(content);
+				
+					keyType = "";
+					
+				}else if(keyType.equals("locationy")){
+					
+					el.setLocationy(content);
+					
+					keyType = "";
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package com.zalmerix.util;
+
+import com.zalmerix.vo.RoadModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/** 
+ * 解析接收到的XML 
+ */ 
+public class RoadInfoHandler extends DefaultHandler {
+	
+	
+	private boolean in_dict = false;
+	private boolean in_key = false;
+	private boolean in_string = false;	
+	
+
+	List<RoadModel> list = new ArrayList<RoadModel>();
+	RoadModel rm = new RoadModel();
+	
+	String keyType;
+	
+	public List<RoadModel> getParsedData(){
+		return list;
+	} 
+	
+	@Override
+	public void startDocument() throws SAXException { 
+		
+	}
+	
+	@Override
+	public void endDocument() throws SAXException { 
+		// Nothing to do 
+	}
+	
+	@Override
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {   
+		
+		if (localName.equals("dict")) {   
+			
+			in_dict = true;
+		}else if(localName.equals("key")){					//键
+			in_key = true;
+		}else if(localName.equals("string")){				//String							            
+			in_string = true;
+		} 
+	}
+	
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		
+		// At the end of a "dict" element, add the current object to the list if it has an id
+		if (localName.equals("dict")) {
+			
+			in_dict = false;
+			if(rm.getRoadid()!=null)
+			list.add(rm);
+			rm = new RoadModel();
+		}else if(localName.equals("key")){					//键
+			
+			in_key = false;
+		}else if(localName.equals("string")){				//String
+
+			in_string = false;        
+		}else if(localName.equals("tagwithnumber")){
+			
+		}
+		
+		
+	} 	 
+	@Override
+	public void characters(char[] ch, int start, int length) {
+		
+		String content = new String(ch, start, length).trim();
+		
+		if(in_dict){
+			
+			if(in_key){
+				
+				keyType = content;
+			}
+						
+			if(in_string){
+							
+				if(keyType.equals("roadid")){					//ID
+					
+					rm.setRoadid(content);				
+					
+					keyType = "";
+
+				}
+				
+				if(keyType.equals("roadname")){				//道路名称
+					
+					rm.setRoadname(content);
+				
+					keyType = "";
+				}
+						
+				if(keyType.equals("picture")){					//图片
+									
+					rm.setPicture(content);
+								
+					keyType = "";
+				}
+									
+				if(keyType.equals("updatetime")){				//更新时间
+										
+					rm.setUpdatetime(content);
+						
+					keyType = "";
+				}
+									
+				if(keyType.equals("pid")){
+										
+					rm.setPid(content);
+							
+					keyType = "";
+				}
+			}
+		}
+	}
+}
