@@ -98,7 +98,7 @@ public class NodeList extends ListActivity {
 		mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();  
 		
-		List<RoadModel> list = ParsingXML.parsingXML(1,"http://www.traffic-info.example/iphone/getNodeRoadInfo?pid="+roadmodel.getRoadid());
+		List<RoadModel> list = ParsingXML.parsingXML(1,Const.SERVER_HOME + Const.SERVER_GETNODEROADLIST + roadmodel.getRoadid());
 
 		for (int i = 0; i < list.size(); i++) {
 			RoadModel rm = list.get(i);

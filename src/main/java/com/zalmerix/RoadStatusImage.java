@@ -341,7 +341,7 @@ public class RoadStatusImage extends Activity {
                             domainBitmap = CommonUtil
                                     .returnBitMap(
                                             "roadstatus",
-                                            "http://203.0.113.10:18080/sisserver?config=WMAP&cenX=118.643640&cenY=36.289068&content=MAP&width=1300&height=1250&a_k=YOUR_MAP_KEY&traffic=on&showLogo=false&maplevel=9");
+                                            Const.ROADSTATUS_IMAGE_URL);
                             if (domainBitmap != null) {// 证明已经创建
                                 CommonUtil.saveAnyPicTOSDCard(
                                         "roadstatus", domainBitmap);
@@ -367,7 +367,7 @@ public class RoadStatusImage extends Activity {
                         domainBitmap = CommonUtil
                                 .returnBitMap(
                                         "roadstatus",
-                                        "http://203.0.113.10:18080/sisserver?config=WMAP&cenX=118.643640&cenY=36.289068&content=MAP&width=1300&height=1250&a_k=YOUR_MAP_KEY&traffic=on&showLogo=false&maplevel=9");
+                                        Const.ROADSTATUS_IMAGE_URL);
                         if (domainBitmap != null) {// 证明已经创建
 
                             CommonUtil.saveAnyPicTOSDCard(
@@ -421,7 +421,7 @@ public class RoadStatusImage extends Activity {
         RoadModelDao mDbHelper = new RoadModelDao(context);
         mDbHelper.open();
         if (mDbHelper.getTollgateCount() == 0) {
-            List<TollgateInfo> list = ParsingXML.parsingXML(3, "http://www.roadinfo.example/iphoneGetTollGateInfo.do?method=getTollGateInfo");
+            List<TollgateInfo> list = ParsingXML.parsingXML(3, Const.SERVER_HOME + Const.SERVER_EVENTLOCATION_TOLLGATEINFO);
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     TollgateInfo info = list.get(i);

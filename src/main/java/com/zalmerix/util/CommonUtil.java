@@ -98,12 +98,8 @@ public class CommonUtil
 			throws IOException, URISyntaxException
 	{
 		boolean flag = false;
-		String url = "http://www.roadinfo.example/iphone/getImage?imageId=" + imagepath;
+		String url = Const.SERVER_HOME + Const.SERVER_GETIMAGEURL + imagepath;
 		File file = new File(getAllPath(imagepath));
-		if (file.exists())
-		{
-			flag = true;
-		} else
 		{
 			Bitmap bit = returnBitMap(imagepath, url);
 			if (bit == null)

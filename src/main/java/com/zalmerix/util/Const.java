@@ -17,7 +17,7 @@ import java.util.Map;
 public class Const
 {
 	// 服务器地址
-	public static final String SERVER_HOME = "http://www.roadinfo.example";
+	public static final String SERVER_HOME = System.getProperty("server.home", "http://www.roadinfo.example");
 
 	// 根据图片id获取图片的路径
 	public static final String SERVER_GETIMAGEURL = "/iphone/getImage?imageId=";
@@ -28,6 +28,8 @@ public class Const
 	public static final String SERVER_GETMAINROADLIST = "/iphone/getRoadInfo";
 
 	public static final String SERVER_GETNODEROADLIST = "/iphone/getNodeRoadInfo?pid=";
+
+	public static final String SERVER_GETIMAGENAMEBYROADID = "/iphone/getImageNameByRoadId?roadId=";
 
 	// 根据起点和终点的名称获取道路的id的path
 	public static final String SERVER_GETROADID_BYNAME = "/iphone/GetRoadIdByName?";
@@ -40,7 +42,7 @@ public class Const
 	public static final String SERVER_EVENTLOCATION_TOLLGATEINFO = "/iphoneGetTollGateInfo.do?method=getTollGateInfo";
 
 	// 地图截图路径
-	public static final String ROADSTATUS_IMAGE_URL = "http://203.0.113.10:18080/sisserver?config=WMAP&cenX=118.643640&cenY=36.289068&content=MAP&width=1300&height=1250&a_k=YOUR_MAP_API_KEY&traffic=on&showLogo=false&maplevel=9";
+	public static final String ROADSTATUS_IMAGE_URL = System.getProperty("map.server", "http://203.0.113.10:18080") + "/sisserver?config=WMAP&cenX=118.643640&cenY=36.289068&content=MAP&width=1300&height=1250&a_k=YOUR_MAP_API_KEY&traffic=on&showLogo=false&maplevel=9";
 
 	// 事故类型
 	final public static String SHIGONG_TYPE = "007001";

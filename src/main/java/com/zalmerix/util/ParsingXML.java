@@ -37,6 +37,7 @@ public class ParsingXML extends  Activity{
     		URL url = new URL(urlstr);
     		
 			SAXParserFactory spf = SAXParserFactory.newInstance(); 
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
@@ -98,6 +99,7 @@ public class ParsingXML extends  Activity{
     		URL url = new URL(urlstr);
     		
 			SAXParserFactory spf = SAXParserFactory.newInstance(); 
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
