@@ -78,7 +78,7 @@ public class ChoseNodeList extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		String roadid = map.get(l.getItemAtPosition(position)).toString();	 
-		roadmap.put(startOrEndFlag, roadid);
+		roadmap.put("END".equals(startOrEndFlag) ? "START" : "END", roadid);//显示列表时标识已换成下一个要选的节点
 		Intent i = null;
 		if(roadmap.size() < 2){
 		  i = new Intent(this, ChoseNodeList.class);	
