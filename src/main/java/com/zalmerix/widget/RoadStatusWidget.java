@@ -24,7 +24,7 @@ public class RoadStatusWidget extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		context.stopService(new Intent(
-				"com.zalmerix.service.START_RS_SERVICE"));
+				"com.zalmerix.service.START_RS_SERVICE").setPackage(context.getPackageName()));
 
 		SynRoadStatusServie.mStop = false;
 		SynRoadStatusServie.sThreadRunning = false;
@@ -37,7 +37,7 @@ public class RoadStatusWidget extends AppWidgetProvider {
 			SynRoadStatusServie.mStop = true;
 			SynRoadStatusServie.sThreadRunning = false;
 			context.startService(
-					new Intent("com.zalmerix.service.START_RS_SERVICE"));
+					new Intent("com.zalmerix.service.START_RS_SERVICE").setPackage(context.getPackageName()));
 		}
 
 	}
