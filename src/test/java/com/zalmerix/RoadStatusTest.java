@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoadStatusTest extends RoadTestCase {
 
-	private RoadStatus startApp() throws Exception {
-		final RoadStatus activity = start(RoadStatus.class, null);
-		waitFor(() -> Const.imageCache.get("FIRSTPAGE") == activity.bmp && activity.bmp != null);
-		return activity;
-	}
-
 	@Test
 	public void startShowsTheServersMapAndStoresTheMainRoads() throws Exception {
 		RoadStatus activity = startApp();

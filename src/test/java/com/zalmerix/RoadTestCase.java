@@ -93,6 +93,13 @@ public abstract class RoadTestCase {
 		f.setLastModified(System.currentTimeMillis() - age * 60000L);
 	}
 
+	/** Starts the app at its launcher activity and waits for its download thread. */
+	static RoadStatus startApp() throws Exception {
+		RoadStatus app = start(RoadStatus.class, null);
+		waitFor(() -> Const.imageCache.get("FIRSTPAGE") == app.bmp && app.bmp != null);
+		return app;
+	}
+
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -129,10 +136,14 @@ public abstract class RoadTestCase {
 		return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
 	}
 
+	static boolean sameColor(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+				+ Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+	}
+
 	static void assertColor(int expected, int actual) {
-		int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-				+ Math.abs(Color.blue(expected) - Color.blue(actual));
-		assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), d < 24);
+		assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF),
+				sameColor(expected, actual));
 	}
 
 	static Object field(Object o, String name) throws Exception {

@@ -1,0 +1,92 @@
+package com.zalmerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoadImageTest extends RoadTestCase {
+
+	/** Starts the app, opens the main road list and taps the road at that position. */
+	private Intent tapRoad(int position) throws Exception {
+		RoadStatus app = startApp();
+		((GridView) app.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
+		RoadList list = next(app, RoadList.class);
+		shadowOf(list.getListView()).performItemClick(position);
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private static RoadImage show(Intent intent) throws Exception {
+		RoadImage image = start(RoadImage.class, intent);
+		waitFor(() -> field(image, "bitmap") != null);
+		return image;
+	}
+
+	private static int shown(RoadImage image) {
+		return centerColor(image.findViewById(R.id.roadimageview));
+	}
+
+	@Test
+	public void aRoadsSchematicIsDownloadedAndShown() throws Exception {
+		assertColor(G20, shown(show(tapRoad(0))));
+	}
+
+	@Test
+	public void aRoadWithoutSchematicSaysSo() throws Exception {
+		RoadImage image = start(RoadImage.class, tapRoad(1));
+		waitFor(() -> dialogMessage() != null);
+		assertEquals("图片不存在，请重新选择！", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(image::isFinishing);
+	}
+
+	private RoadImage askAboutNewerSchematic(Intent road) throws Exception {
+		show(road);
+		image("g20", NODE, 5);
+		RoadImage image = start(RoadImage.class, road);
+		waitFor(() -> dialogMessage() != null);
+		assertEquals("检测到新示意图，是否下载？", dialogMessage());
+		return image;
+	}
+
+	@Test
+	public void downloadShowsTheNewerSchematic() throws Exception {
+		RoadImage image = askAboutNewerSchematic(tapRoad(0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> sameColor(NODE, shown(image)));
+	}
+
+	@Test
+	public void cancelKeepsTheOldSchematic() throws Exception {
+		RoadImage image = askAboutNewerSchematic(tapRoad(0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> field(image, "bitmap") != null);
+		assertColor(G20, shown(image));
+	}
+
+	@Test
+	public void aRoadsNodesAreFetchedOnceAndOpenTheirSchematic() throws Exception {
+		RoadImage road = show(tapRoad(0));
+		((GridView) road.findViewById(R.id.GridView_toolbar)).performItemClick(null, 3, 3);
+		Intent nodes = shadowOf(road).getNextStartedActivity();
+		NodeList list = start(NodeList.class, nodes);
+		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
+		shadowOf(list.getListView()).performItemClick(0);
+		assertColor(NODE, shown(show(shadowOf(list).getNextStartedActivity())));
+
+		write("nodes.tsv", "");
+		NodeList again = start(NodeList.class, nodes);
+		assertEquals(3, again.getListAdapter().getCount());
+	}
+}

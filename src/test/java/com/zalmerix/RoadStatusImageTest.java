@@ -1,0 +1,81 @@
+package com.zalmerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.GridView;
+
+import com.zalmerix.util.Const;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoadStatusImageTest extends RoadTestCase {
+
+	private static final int PLAIN_MAP = 0xFFF2EFE9, SHIGONG = 0xFFFF8C00, SHIGU = 0xFFDC0000, C1R2 = 0xFF00C800,
+			TUDING = 0xFF0000DC;
+
+	private RoadStatusImage map;
+
+	private void openTrafficMap() throws Exception {
+		RoadStatus app = startApp();
+		((GridView) app.findViewById(R.id.GridView_toolbar)).performItemClick(null, 3, 3);
+		map = next(app, RoadStatusImage.class);
+		waitFor(() -> field(map, "domainBitmap") != null && Const.imageCache.get("ROADSTATUS") == field(map, "domainBitmap"));
+	}
+
+	private void topBar(int item) {
+		((GridView) map.findViewById(R.id.GridView_topbar)).performItemClick(null, item, item);
+	}
+
+	/** The colour of the shown map (650x625, from the server's 1300x1250) inside the mark for that offset from its centre. */
+	private int mark(int locationx, int locationy) throws Exception {
+		return ((Bitmap) field(map, "domainBitmap")).getPixel((locationx + 650) / 2 - 3 + 3, (locationy + 625) / 2 - 5 + 4);
+	}
+
+	@Test
+	public void topBarTogglesRoadWorksAccidentsAndTollGatesOnTheDownloadedMap() throws Exception {
+		openTrafficMap();
+		assertColor(PLAIN_MAP, mark(-110, -116));
+		topBar(0);
+		assertColor(SHIGONG, mark(-110, -116));
+		topBar(1);
+		assertColor(SHIGU, mark(-176, 18));
+		topBar(2);
+		assertColor(C1R2, mark(84, -94));
+		assertColor(PLAIN_MAP, mark(318, 50));
+		topBar(0);
+		assertColor(PLAIN_MAP, mark(-110, -116));
+		assertColor(SHIGU, mark(-176, 18));
+	}
+
+	@Test
+	public void whereAmIPinsTheLastKnownLocation() throws Exception {
+		openTrafficMap();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(36.289068);
+		here.setLongitude(118.64364);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(here);
+		topBar(3);
+		assertColor(TUDING, mark(0, 0));
+	}
+
+	@Test
+	public void whereAmISaysWhenThereIsNoLocation() throws Exception {
+		openTrafficMap();
+		topBar(3);
+		assertEquals("无法获取当前位置！", ShadowToast.getTextOfLatestToast());
+	}
+}
