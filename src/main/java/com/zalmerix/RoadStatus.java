@@ -192,7 +192,10 @@ public class RoadStatus extends Activity {
 							rm.setRoadid(FIRSTPICNAME);
 							rm.setUpdatetime(time);
 							// 新建或者更新最近的一条数据
-							mDbHelper.createRoadModel(rm);
+							if (tempModel == null)
+								mDbHelper.createRoadModel(rm);
+							else
+								mDbHelper.updateUpdateTime(rm);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

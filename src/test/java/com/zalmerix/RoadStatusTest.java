@@ -39,12 +39,23 @@ public class RoadStatusTest extends RoadTestCase {
 		dao.close();
 	}
 
+	private static int storedRows(Context context) {
+		RoadModelDao dao = new RoadModelDao(context).open();
+		Cursor rows = dao.getAllRoads();
+		int count = rows.getCount();
+		rows.close();
+		dao.close();
+		return count;
+	}
+
 	@Test
-	public void aChangedMapIsFetchedAgainOnTheNextStart() throws Exception {
-		startApp();
-		image("00000000000", G20, 0);
+	public void aChangedMapIsFetchedAgainOnTheNextStartAndItsTimeUpdated() throws Exception {
+		int rows = storedRows(startApp());
+		image("00000000000", G20, 5);
 		Const.imageCache.clear();
-		assertColor(G20, centerColor(startApp().findViewById(R.id.imview)));
+		RoadStatus again = startApp();
+		assertColor(G20, centerColor(again.findViewById(R.id.imview)));
+		assertEquals(rows, storedRows(again));
 	}
 
 	@Test

@@ -80,11 +80,7 @@ public class EventLocation {
 	}
 	// 读取RoadModelDao.getEventLocationByEventType当前行，游标不关闭
 	public EventLocation cursorToEventLocation(Cursor cursor){
-		final EventLocation el = new EventLocation();
-		el.setSid(cursor.getString(0));
-		el.setEventType(cursor.getString(1));
-		el.setLocationx(cursor.getString(2));
-		el.setLocationy(cursor.getString(3));
+		final EventLocation el = cursorToEventLocation_UnOkTollGate(cursor);
 		el.setSubject(cursor.getString(4));
 		el.setDeal(cursor.getString(5));
 		el.setStartstake(cursor.getString(6));
