@@ -49,10 +49,11 @@ public class ChoseNodeList extends ListActivity {
 
 	private void renderListView() {  
 		ArrayList<RoadModel> list = null;
-		if("START".equals(startOrEndFlag)){
+		if(this.getIntent().hasExtra("NODELISTSTART")){//输入画面打开的是起点列表,之后接着打开的是终点列表
 		   Toast.makeText(ChoseNodeList.this, this.getResources().getString(R.string.chose_start), Toast.LENGTH_SHORT).show();	
 		   list = (ArrayList<RoadModel>)this.getIntent().getSerializableExtra("NODELISTSTART");
 		   endlist = (ArrayList<RoadModel>)this.getIntent().getSerializableExtra("NODELISTEND");
+		   roadmap = new HashMap();
 		   startOrEndFlag = "END";
 		}else{
 		   Toast.makeText(ChoseNodeList.this, this.getResources().getString(R.string.chose_end), Toast.LENGTH_SHORT).show();   

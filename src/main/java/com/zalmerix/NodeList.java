@@ -56,7 +56,6 @@ public class NodeList extends ListActivity {
 		if (Const.checkMap.get(roadmodel.getRoadid()) == null) {
 		  CommonUtil.showDialog(this);
 		  synNodeRoadList();
-		  Const.checkMap.put(roadmodel.getRoadid(),roadmodel.getRoadid());
 		} else {
 			renderListView(roadmodel.getRoadid());
 		}
@@ -68,6 +67,7 @@ public class NodeList extends ListActivity {
 			public void run() {
 				try {
 					updateNodeRoadList();
+					Const.checkMap.put(roadmodel.getRoadid(),roadmodel.getRoadid());//取到之后才标识已经请求过
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -78,7 +78,7 @@ public class NodeList extends ListActivity {
 	}
 
 	private void renderListView(String pid) { 
-		mDbHelper = new RoadModelDao(this);
+		if (mDbHelper == null) mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();
 		mRMCursor = mDbHelper.getAllNodesByPid(pid);
 		startManagingCursor(mRMCursor);
@@ -90,12 +90,11 @@ public class NodeList extends ListActivity {
 		SimpleCursorAdapter notes = new SimpleCursorAdapter(this,
 				R.layout.roadstatus_row, mRMCursor, from, to);
 		setListAdapter(notes);
-		mDbHelper.close();
 	}
 
 	 
 	public void updateNodeRoadList() throws Exception {
-		mDbHelper = new RoadModelDao(this);
+		RoadModelDao mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();  
 		
 		List<RoadModel> list = ParsingXML.parsingXML(1,Const.SERVER_HOME + Const.SERVER_GETNODEROADLIST + roadmodel.getRoadid());
@@ -119,7 +118,6 @@ public class NodeList extends ListActivity {
 		Intent i = new Intent(this, RoadImage.class); 
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("ROADMODEL", new RoadModel().cursorToRoadModel(c));
-		c.close();
 		i.putExtras(mBundle);
 		startActivityForResult(i, ACTIVITY_ROADIMAGE);
 	}
@@ -170,5 +168,11 @@ public class NodeList extends ListActivity {
 			break;
 		}
 		return ret;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDbHelper != null) mDbHelper.close();
 	}
 }

@@ -227,12 +227,15 @@ public class RoadImage extends Activity {
 			} catch (ClientProtocolException e) {
 				Log.v(TAG,"客户端协议异常："+e.getMessage());
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (URISyntaxException e) {
 				Log.v(TAG,"URI语法异常："+e.getMessage());
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				Log.v(TAG,"读写文件错误："+e.getMessage());
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		}};
 		t.start();

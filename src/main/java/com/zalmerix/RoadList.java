@@ -51,7 +51,7 @@ public class RoadList extends ListActivity {
 
 	private void renderListView() {
 		// 从数据库取道路情况列表
-		mDbHelper = new RoadModelDao(this);
+		if (mDbHelper == null) mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();
 		mRMCursor = mDbHelper.getAllRoads();
 		// 将得到的数据放入到ListView列表中
@@ -62,7 +62,6 @@ public class RoadList extends ListActivity {
 			SimpleCursorAdapter notes = new SimpleCursorAdapter(this,
 					R.layout.roadstatus_row, mRMCursor, from, to);
 			setListAdapter(notes);
-			mDbHelper.close();
 		} else {
 			Toast.makeText(this,
 					"网络状况欠佳，请稍后再试！",
@@ -79,8 +78,6 @@ public class RoadList extends ListActivity {
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("ROADMODEL", new RoadModel()
 				.cursorToRoadModel(c));
-		// 用完cursor后，需要立刻关闭掉
-		c.close();
 		i.putExtras(mBundle);
 		startActivityForResult(i, ACTIVITY_ROADIMAGE);
 	}
@@ -132,5 +129,11 @@ public class RoadList extends ListActivity {
 			break;
 		}
 		return returnvalue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
 	}
 }

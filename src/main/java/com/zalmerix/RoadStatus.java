@@ -364,7 +364,7 @@ public class RoadStatus extends Activity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			mZoomView.setImage(bmp);
+			if (bmp != null) mZoomView.setImage(bmp);
 			if (bmp != null && Const.imageCache != null) {
 				Const.imageCache.remove("FIRSTPAGE");
 				Const.imageCache.put("FIRSTPAGE", bmp);

@@ -77,28 +77,46 @@ public class RoadStatusInput extends Activity {
 							getResources().getString(R.string.input_btn),
 							context);
 				} else {
-					// 1、从webService找到匹配的路段列表
-					try {
-						// 从服务器端取节点列表
-						Map<String ,ArrayList<RoadModel>> m = CommonUtil.findRoadIdByRoadName(startText.getText().toString().trim(),endText.getText().toString().trim());
-						ArrayList<RoadModel> liststart = m.get("STARTLIST");
-						ArrayList<RoadModel> listend = m.get("ENDLIST");
-						// 2、跳转到路段列表activity画面
-						Intent i = new Intent(context, ChoseNodeList.class);
-						Bundle mBundle = new Bundle();
-						if(liststart==null || liststart.size()==0){
-							CommonUtil.showDialog(getResources().getString(R.string.input_title),getResources().getString(R.string.input_message3),getResources().getString(R.string.input_btn),context);
-						}else if(listend==null || listend.size()==0){
-							CommonUtil.showDialog(getResources().getString(R.string.input_title),getResources().getString(R.string.input_message4),getResources().getString(R.string.input_btn),context);
-						}else{
-							mBundle.putSerializable("NODELISTSTART", liststart);
-							mBundle.putSerializable("NODELISTEND", listend);
-							i.putExtras(mBundle);
-							startActivityForResult(i, ACTIVITY_CHOSENODELIST);
+					// 1、从webService找到匹配的路段列表(在后台线程中取,不阻塞画面)
+					final String start = startText.getText().toString().trim();
+					final String end = endText.getText().toString().trim();
+					CommonUtil.showDialog(context);
+					new Thread() {
+						public void run() {
+							Map<String ,ArrayList<RoadModel>> found = null;
+							try {
+								// 从服务器端取节点列表
+								found = CommonUtil.findRoadIdByRoadName(start, end);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final Map<String ,ArrayList<RoadModel>> m = found;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									CommonUtil.closeDialog(context);
+									try {
+										ArrayList<RoadModel> liststart = m.get("STARTLIST");
+										ArrayList<RoadModel> listend = m.get("ENDLIST");
+										// 2、跳转到路段列表activity画面
+										Intent i = new Intent(context, ChoseNodeList.class);
+										Bundle mBundle = new Bundle();
+										if(liststart==null || liststart.size()==0){
+											CommonUtil.showDialog(getResources().getString(R.string.input_title),getResources().getString(R.string.input_message3),getResources().getString(R.string.input_btn),context);
+										}else if(listend==null || listend.size()==0){
+											CommonUtil.showDialog(getResources().getString(R.string.input_title),getResources().getString(R.string.input_message4),getResources().getString(R.string.input_btn),context);
+										}else{
+											mBundle.putSerializable("NODELISTSTART", liststart);
+											mBundle.putSerializable("NODELISTEND", listend);
+											i.putExtras(mBundle);
+											startActivityForResult(i, ACTIVITY_CHOSENODELIST);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					}.start();
 				}
 			}
 		});

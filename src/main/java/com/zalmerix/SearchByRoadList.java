@@ -40,7 +40,7 @@ public class SearchByRoadList extends ListActivity {
     }
     
 	private void renderListView() {
-		mDbHelper = new RoadModelDao(this);
+		if (mDbHelper == null) mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();
 		mRMCursor = mDbHelper.getAllRoads();
 		startManagingCursor(mRMCursor);
@@ -52,8 +52,6 @@ public class SearchByRoadList extends ListActivity {
         SimpleCursorAdapter notes =
             new SimpleCursorAdapter(SearchByRoadList.this, R.layout.roadstatus_row, mRMCursor, from, to);
         this.setListAdapter(notes);
-
-        mDbHelper.close();
 	}
 	
 	@Override
@@ -65,7 +63,6 @@ public class SearchByRoadList extends ListActivity {
 		Intent i = new Intent(SearchByRoadList.this,DetailStatus.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putString("ROADID", c.getString(0));
-		c.close();
 		i.putExtras(mBundle);
 		startActivityForResult(i, ACTIVITY_DETAILSTATUS);
 	}
@@ -120,6 +117,12 @@ public class SearchByRoadList extends ListActivity {
 			bool = super.onMenuItemSelected(featureId, item);
 		}
 		return bool;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
 	}
 	
 	@Override

@@ -1,12 +1,17 @@
 package com.zalmerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.zalmerix.util.CommonUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoadImageTest extends RoadTestCase {
 
+	private RoadList list;
+
 	/** Starts the app, opens the main road list and taps the road at that position. */
 	private Intent tapRoad(int position) throws Exception {
 		RoadStatus app = startApp();
 		((GridView) app.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
-		RoadList list = next(app, RoadList.class);
+		list = next(app, RoadList.class);
 		shadowOf(list.getListView()).performItemClick(position);
 		return shadowOf(list).getNextStartedActivity();
 	}
@@ -40,15 +47,21 @@ public class RoadImageTest extends RoadTestCase {
 	@Test
 	public void aRoadsSchematicIsDownloadedAndShown() throws Exception {
 		assertColor(G20, shown(show(tapRoad(0))));
+		assertEquals(3, list.getListAdapter().getCount());
 	}
 
 	@Test
-	public void aRoadWithoutSchematicSaysSo() throws Exception {
-		RoadImage image = start(RoadImage.class, tapRoad(1));
-		waitFor(() -> dialogMessage() != null);
-		assertEquals("图片不存在，请重新选择！", dialogMessage());
+	public void aRoadWithoutSchematicOrAnswerSaysSo() throws Exception {
+		Intent road = tapRoad(1);
+		RoadImage image = start(RoadImage.class, road);
+		waitFor(() -> "图片不存在，请重新选择！".equals(dialogMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(image::isFinishing);
+
+		breakData("roads.tsv");
+		start(RoadImage.class, road);
+		waitFor(() -> "图片不存在，请重新选择！".equals(dialogMessage()));
+		assertFalse(CommonUtil.progressDialog.isShowing());
 	}
 
 	private RoadImage askAboutNewerSchematic(Intent road) throws Exception {
@@ -83,10 +96,28 @@ public class RoadImageTest extends RoadTestCase {
 		NodeList list = start(NodeList.class, nodes);
 		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
 		shadowOf(list.getListView()).performItemClick(0);
+		assertEquals(3, list.getListAdapter().getCount());
 		assertColor(NODE, shown(show(shadowOf(list).getNextStartedActivity())));
 
 		write("nodes.tsv", "");
 		NodeList again = start(NodeList.class, nodes);
 		assertEquals(3, again.getListAdapter().getCount());
+	}
+
+	@Test
+	public void nodesThatCouldNotBeFetchedAreAskedForAgain() throws Exception {
+		RoadImage road = show(tapRoad(0));
+		((GridView) road.findViewById(R.id.GridView_toolbar)).performItemClick(null, 3, 3);
+		Intent nodes = shadowOf(road).getNextStartedActivity();
+		String rows = new String(Files.readAllBytes(DATA.resolve("nodes.tsv")), StandardCharsets.UTF_8);
+		breakData("nodes.tsv");
+		NodeList failed = start(NodeList.class, nodes);
+		waitFor(() -> failed.getListAdapter() != null);
+		assertEquals(0, failed.getListAdapter().getCount());
+
+		Files.delete(DATA.resolve("nodes.tsv"));
+		write("nodes.tsv", rows);
+		NodeList again = start(NodeList.class, nodes);
+		waitFor(() -> again.getListAdapter() != null && again.getListAdapter().getCount() == 3);
 	}
 }

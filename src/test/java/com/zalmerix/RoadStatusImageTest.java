@@ -9,7 +9,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.GridView;
 
+import com.zalmerix.dao.RoadModelDao;
+import com.zalmerix.util.CommonUtil;
 import com.zalmerix.util.Const;
+import com.zalmerix.util.ParsingXML;
+import com.zalmerix.vo.RoadModel;
+import com.zalmerix.vo.TollgateInfo;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +64,28 @@ public class RoadStatusImageTest extends RoadTestCase {
 		topBar(0);
 		assertColor(PLAIN_MAP, mark(-110, -116));
 		assertColor(SHIGU, mark(-176, 18));
+	}
+
+	@Test
+	public void aTollGatesNameIsFoundByItsId() throws Exception {
+		openTrafficMap();
+		assertEquals("潍坊收费站", new RoadModelDao(map).open().getTollgateNameBySID("102"));
+	}
+
+	@Test
+	public void textsThatTheParserSplitsAtAnEntityAreKeptWhole() throws Exception {
+		write("roads.tsv", "G20\tG20青银高速&连接线\tg20\n");
+		write("nodes.tsv", "2001\tG20\t青岛&黄岛\t\tK0\t018001\t018001\t019001\t019001\tNO\tNO\tNO\tNO\n");
+		write("gates.tsv", "101\t青岛&黄岛收费站\t318\t50\t018001\t018002\n");
+		write("events.tsv", "9001\t007001\t-110\t-116\t路面维修&清扫\t封闭右侧车道\tK210\tK226\t2026-12-01 08:00\t\n");
+		assertEquals("G20青银高速&连接线", ((RoadModel) ParsingXML.parsingXML(1, Const.SERVER_HOME + Const.SERVER_GETMAINROADLIST).get(0)).getRoadname());
+		assertEquals("青岛&黄岛", CommonUtil.findRoadStatusByRoad(null, "G20").get(0).getStake());
+		assertEquals("青岛&黄岛收费站", ((TollgateInfo) ParsingXML.parsingXML(3, Const.SERVER_HOME + Const.SERVER_EVENTLOCATION_TOLLGATEINFO).get(0)).getName());
+		assertEquals("青岛&黄岛收费站", CommonUtil.findUnOkTollGateinfoForWidget().get(0).getSid());
+		assertEquals("路面维修&清扫", CommonUtil.findEventLocation().get(0).getSubject());
+		List<RoadModel> starts = CommonUtil.findRoadIdByRoadName("青岛&黄", "青岛").get("STARTLIST");
+		assertEquals(1, starts.size());
+		assertEquals("青岛&黄岛", starts.get(0).getRoadname());
 	}
 
 	@Test

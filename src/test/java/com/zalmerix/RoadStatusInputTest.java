@@ -1,15 +1,21 @@
 package com.zalmerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zalmerix.util.CommonUtil;
 
 import java.util.Map;
 
@@ -25,11 +31,18 @@ public class RoadStatusInputTest extends RoadTestCase {
 
 	private static final int SHIGONG = 0xFFFF8C00, RED = 0xFFDC0000;
 
-	private RoadStatusInput query(String startName, String endName) {
+	private RoadStatusInput ask(String startName, String endName) {
 		RoadStatusInput input = start(RoadStatusInput.class, null);
 		((EditText) input.findViewById(R.id.startpoint_info)).setText(startName);
 		((EditText) input.findViewById(R.id.endpoint_info)).setText(endName);
 		input.findViewById(R.id.query_ok).performClick();
+		return input;
+	}
+
+	/** Asks and waits for the server's answer. */
+	private RoadStatusInput query(String startName, String endName) throws Exception {
+		RoadStatusInput input = ask(startName, endName);
+		waitFor(() -> CommonUtil.progressDialog == null || !CommonUtil.progressDialog.isShowing());
 		return input;
 	}
 
@@ -69,13 +82,34 @@ public class RoadStatusInputTest extends RoadTestCase {
 	@Test
 	public void theSamePlaceAsStartAndEndIsRefused() throws Exception {
 		ChoseNodeList end = pick(query("青岛", "青"), 0);
-		pick(end, 0);
+		ChoseNodeList refused = pick(end, 0);
 		assertTrue(ShadowToast.showedToast("起点和终点不能相同！"));
-		assertEquals(null, shadowOf(end).getNextStartedActivity());
+		assertEquals(null, shadowOf(refused).getNextStartedActivity());
+		refused.onBackPressed();
+		ChoseNodeList again = pick(query("青岛", "济南"), 0);
+		assertEquals(ChoseNodeList.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void emptyFieldsAskForTheNameAndResetClearsThem() {
+	public void aChooserLeftWithBackStartsAgainAtTheStart() throws Exception {
+		next(query("青岛", "淄博"), ChoseNodeList.class).onBackPressed();
+		ChoseNodeList end = pick(pick(query("济南", "青岛"), 0), 0);
+		Intent detail = shadowOf(end).getNextStartedActivity();
+		assertEquals("2008", detail.getStringExtra("START"));
+		assertEquals("2001", detail.getStringExtra("END"));
+	}
+
+	@Test
+	public void theScreenWaitsForTheLookupWithoutBlocking() throws Exception {
+		RoadStatusInput input = ask("青岛", "济南");
+		assertTrue(CommonUtil.progressDialog.isShowing());
+		assertEquals(null, shadowOf(input).peekNextStartedActivity());
+		waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
+		assertFalse(CommonUtil.progressDialog.isShowing());
+	}
+
+	@Test
+	public void emptyFieldsAskForTheNameAndResetClearsThem() throws Exception {
 		query("", "济南");
 		assertEquals("请输入起点！", dialogMessage());
 		RoadStatusInput input = query("青岛", " ");
@@ -85,7 +119,7 @@ public class RoadStatusInputTest extends RoadTestCase {
 	}
 
 	@Test
-	public void namesThatMatchNothingAreReported() {
+	public void namesThatMatchNothingAreReported() throws Exception {
 		query("上海", "济南");
 		assertEquals("没有与起点匹配的地点，请重新输入！", dialogMessage());
 		assertEquals(null, shadowOf(query("青岛", "上海")).getNextStartedActivity());
@@ -102,5 +136,15 @@ public class RoadStatusInputTest extends RoadTestCase {
 		ListAdapter rows = sections(next(roads, DetailStatus.class));
 		assertEquals(3, rows.getCount());
 		assertEquals("青岛(K0)  入口:畅通 出口:畅通", row(rows, 0));
+	}
+
+	@Test
+	public void theRoadListStaysFilledAfterATap() throws Exception {
+		startApp();
+		ListView roads = start(SearchByRoadList.class, null).getListView();
+		int count = roads.getAdapter().getCount();
+		shadowOf(roads).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(count, roads.getAdapter().getCount());
 	}
 }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.widget.GridView;
 
 import com.zalmerix.dao.RoadModelDao;
 import com.zalmerix.util.Const;
+
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,15 @@ public class RoadStatusTest extends RoadTestCase {
 		RoadStatus again = startApp();
 		assertColor(G20, centerColor(again.findViewById(R.id.imview)));
 		assertEquals(rows, storedRows(again));
+	}
+
+	@Test
+	public void aMapThatCannotBeFetchedLeavesTheBundledOneShown() throws Exception {
+		Files.delete(DATA.resolve("images/00000000000.png"));
+		RoadStatus app = start(RoadStatus.class, null);
+		joinThreadsOf(RoadStatus.class);
+		int bundled = BitmapFactory.decodeResource(app.getResources(), R.drawable.roadnet).getPixel(0, 0);
+		assertColor(bundled, centerColor(app.findViewById(R.id.imview)));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalmerix.plus.zoom.LongPressZoomListener;
+import com.zalmerix.util.CommonUtil;
 import com.zalmerix.util.Const;
 
 import java.awt.image.BufferedImage;
@@ -55,6 +56,7 @@ public abstract class RoadTestCase {
 		Const.imageCache = new HashMap<String, Bitmap>();
 		Const.allActivity = new ArrayList<Activity>();
 		LongPressZoomListener.mMode = LongPressZoomListener.Mode.UNDEFINED;
+		CommonUtil.progressDialog = null;
 		setStatic(ChoseNodeList.class, "startOrEndFlag", "START");
 		setStatic(ChoseNodeList.class, "roadmap", new HashMap());
 		deleteAll(new File(Const.PIC_SDCARD_PATH, "zalmerix"));
@@ -122,6 +124,22 @@ public abstract class RoadTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the threads that the screen of that class started, then runs what they left for the main looper. */
+	static void joinThreadsOf(Class<?> screen) throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(screen.getName() + "$")) {
+				t.join(15000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Makes the stand-in server fail on every request that reads that data file. */
+	static void breakData(String file) throws Exception {
+		Files.delete(DATA.resolve(file));
+		Files.createDirectory(DATA.resolve(file));
 	}
 
 	static String dialogMessage() {

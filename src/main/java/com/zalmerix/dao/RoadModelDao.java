@@ -111,6 +111,7 @@ public class RoadModelDao {
     		return null;
     	}
     	rm = rm.cursorToRoadModel(cursor);
+    	cursor.close();
     	return rm;
     }
     
@@ -182,7 +183,7 @@ public class RoadModelDao {
 	
 	public String getTollgateNameBySID(String sid){
 		String str = "";
-		Cursor cursor = mDb.rawQuery("select name from "+TABLE_NAME_EVENTLOCATION_TOLLGATE, null);
+		Cursor cursor = mDb.rawQuery("select name from "+TABLE_NAME_EVENTLOCATION_TOLLGATE+" where "+SID+"=?", new String[] { sid });
 		if(cursor != null && cursor.getCount() > 0 ){
 			cursor.moveToFirst();
 			str = cursor.getString(0);

@@ -20,6 +20,7 @@ public class EventLocationHandler extends DefaultHandler
     
     
     String keyType;
+    StringBuilder text = new StringBuilder();//一个元素的文字可能分几次传来,拼起来再用
     
     
 	public List<EventLocation> getParsedData(){
@@ -44,6 +45,7 @@ public class EventLocationHandler extends DefaultHandler
     public void startElement(String namespaceURI, String localName,
             String qName, Attributes atts) throws SAXException
     {
+    	text.setLength(0);
     	if(localName.equals("dict")){
     		in_dict=true;
     	}else if(localName.equals("key")){
@@ -70,6 +72,7 @@ public class EventLocationHandler extends DefaultHandler
     		in_key=false;
     	}else if(localName.equals("string")){
     		in_string=false;
+    		keyType="";
     	}else if(localName.equals("tagwithnumber")){
     		
     	}
@@ -80,7 +83,7 @@ public class EventLocationHandler extends DefaultHandler
     @Override
     public void characters(char[] ch, int start, int length)
     {
-    	String theString = new String(ch, start, length).trim();
+    	String theString = text.append(ch, start, length).toString().trim();
 
     	if(in_dict){
     		if(in_key){
@@ -92,31 +95,22 @@ public class EventLocationHandler extends DefaultHandler
     		if(in_string){
     		if(keyType.equals("eventType")){
     			location.setEventType(theString);
-    			keyType="";
     		}else if(keyType.equals("locationx")){
     			location.setLocationx(theString);
-    			keyType="";
     		}else if(keyType.equals("locationy")){
     			location.setLocationy(theString);
-    			keyType="";
     		}else if(keyType.equals("subject")){
     			location.setSubject(theString);
-    			keyType="";
     		}else if(keyType.equals("deal")){
     			location.setDeal(theString);
-    			keyType="";
     		}else if(keyType.equals("startstake")){
     			location.setStartstake(theString);
-    			keyType="";
     		}else if(keyType.equals("endstake")){
     			location.setEndstake(theString);
-    			keyType="";
     		}else if(keyType.equals("starttime")){
     			location.setStarttime(theString);
-    			keyType="";
     		}else if(keyType.equals("endtime")){
     			location.setEndtime(theString);
-    			keyType="";
     		}
     		}
     	}

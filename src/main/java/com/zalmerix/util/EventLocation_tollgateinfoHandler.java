@@ -19,6 +19,7 @@ public class EventLocation_tollgateinfoHandler extends DefaultHandler {
 	TollgateInfo el = new TollgateInfo();
 	
 	String keyType;
+	StringBuilder text = new StringBuilder();//一个元素的文字可能分几次传来,拼起来再用
 	
 	public List<TollgateInfo> getParsedData(){
 		return list;
@@ -36,6 +37,7 @@ public class EventLocation_tollgateinfoHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {   
+		text.setLength(0);
 		
 		if (localName.equals("dict")) {   
 			
@@ -63,12 +65,13 @@ public class EventLocation_tollgateinfoHandler extends DefaultHandler {
 		}else if(localName.equals("string")){				//String
 
 			in_string = false;        
+			keyType = "";
 		}
 	} 	 
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		String content = new String(ch, start, length).trim();
+		String content = text.append(ch, start, length).toString().trim();
 		
 		if(in_dict){
 			
@@ -83,25 +86,21 @@ public class EventLocation_tollgateinfoHandler extends DefaultHandler {
 					
 					el.setSid(content);				
 					
-					keyType = "";
 
 				}else if(keyType.equals("name")){
 					
 					el.setName(content);
 							
-					keyType = "";
 					
 				}else if(keyType.equals("locationx")){
 					
 					el.setLocationx(content);
 				
-					keyType = "";
 					
 				}else if(keyType.equals("locationy")){
 					
 					el.setLocationy(content);
 					
-					keyType = "";
 				}
 			}
 		}

@@ -22,6 +22,7 @@ public class RoadIdHandler extends DefaultHandler {
 	RoadModel rm = new RoadModel();
 	
 	String keyType;
+	StringBuilder text = new StringBuilder();//一个元素的文字可能分几次传来,拼起来再用
 	String listType;
 	
 	public Map<String, ArrayList<RoadModel>> getParsedData(){
@@ -42,6 +43,7 @@ public class RoadIdHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {   
+		text.setLength(0);
 		
 		if (localName.equals("dict")) {   
 			in_dict = true;
@@ -63,12 +65,16 @@ public class RoadIdHandler extends DefaultHandler {
 		}else if(localName.equals("string")){				//String
 
 			in_string = false;        
+			if(listType.equals("start"))//名称取全了再放入列表
+				startList.add(rm);
+			if(listType.equals("end"))
+				endList.add(rm);
 		}
 	} 	 
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		String content = new String(ch, start, length).trim();
+		String content = text.append(ch, start, length).toString().trim();
 			
 		if(in_key){
 			
@@ -85,11 +91,6 @@ public class RoadIdHandler extends DefaultHandler {
 		if(in_string){
 			
 			rm.setRoadname(content);//roadname的内容
-			
-			if(listType.equals("start"))
-				startList.add(rm);
-			if(listType.equals("end"))
-				endList.add(rm);
 			
 		}
 

@@ -24,6 +24,7 @@ public class RoadInfoHandler extends DefaultHandler {
 	RoadModel rm = new RoadModel();
 	
 	String keyType;
+	StringBuilder text = new StringBuilder();//一个元素的文字可能分几次传来,拼起来再用
 	
 	public List<RoadModel> getParsedData(){
 		return list;
@@ -41,6 +42,7 @@ public class RoadInfoHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {   
+		text.setLength(0);
 		
 		if (localName.equals("dict")) {   
 			
@@ -68,6 +70,7 @@ public class RoadInfoHandler extends DefaultHandler {
 		}else if(localName.equals("string")){				//String
 
 			in_string = false;        
+			keyType = "";
 		}else if(localName.equals("tagwithnumber")){
 			
 		}
@@ -77,7 +80,7 @@ public class RoadInfoHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		String content = new String(ch, start, length).trim();
+		String content = text.append(ch, start, length).toString().trim();
 		
 		if(in_dict){
 			
@@ -92,7 +95,6 @@ public class RoadInfoHandler extends DefaultHandler {
 					
 					rm.setRoadid(content);				
 					
-					keyType = "";
 
 				}
 				
@@ -100,28 +102,24 @@ public class RoadInfoHandler extends DefaultHandler {
 					
 					rm.setRoadname(content);
 				
-					keyType = "";
 				}
 						
 				if(keyType.equals("picture")){					//图片
 									
 					rm.setPicture(content);
 								
-					keyType = "";
 				}
 									
 				if(keyType.equals("updatetime")){				//更新时间
 										
 					rm.setUpdatetime(content);
 						
-					keyType = "";
 				}
 									
 				if(keyType.equals("pid")){
 										
 					rm.setPid(content);
 							
-					keyType = "";
 				}
 			}
 		}

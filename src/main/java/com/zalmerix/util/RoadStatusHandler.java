@@ -23,6 +23,7 @@ public class RoadStatusHandler extends DefaultHandler {
 	RoadStatusModel rsm = new RoadStatusModel();
 	
 	String keyType;
+	StringBuilder text = new StringBuilder();//一个元素的文字可能分几次传来,拼起来再用
 	
 	public List<?> getParsedData(){
 		return list;
@@ -40,6 +41,7 @@ public class RoadStatusHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {   
+		text.setLength(0);
 		
 		if (localName.equals("dict")) {   
 			
@@ -67,12 +69,13 @@ public class RoadStatusHandler extends DefaultHandler {
 		}else if(localName.equals("string")){				//String
 
 			in_string = false;        
+			keyType = "";
 		} 
 	} 	 
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		String content = new String(ch, start, length).trim();
+		String content = text.append(ch, start, length).toString().trim();
 		
 		if(in_dict){
 			
@@ -87,68 +90,55 @@ public class RoadStatusHandler extends DefaultHandler {
 					
 					rsm.setStake(content);				
 					
-					keyType = "";
 
 				}else if(keyType.equals("pile")){				//桩号
 					
 					rsm.setPile(content);
 								
-					keyType = "";
 				}else if(keyType.equals("entryStatus")){			//入口状态
 					
 					rsm.setEntryStatus(content);
 									
-					keyType = "";					
 				}else if(keyType.equals("exitStatus")){				//出口状态
 					
 					rsm.setExitStatus(content);
 										
-					keyType = "";
 				}else if(keyType.equals("sectionEndId")){			//路段结束ID值
 					
 					rsm.setSectionEndId(content);
 					
-					keyType = "";
 				}else if(keyType.equals("status_end")){			//状态值
 			
 					rsm.setStatus_end(content);
 			
-					keyType = "";
 				}else if(keyType.equals("sectionStartId")){		//路段开始ID值
 					
 					rsm.setSectionStartId(content);
 					
-					keyType = "";
 				}else if(keyType.equals("status_start")){		//状态值
 				
 					rsm.setStatus_start(content);
 				
-					keyType = "";
 				}else if(keyType.equals("hasCon_end")){			//是否有拥堵
 				
 					rsm.setHasCon_end(content);
 				
-					keyType = "";
 				}else if(keyType.equals("hasCon_start")){			//是否有拥堵
 				
 					rsm.setHasCon_start(content);
 				
-					keyType = "";
 				}else if(keyType.equals("hasAcc_end")){		//是否有事故
 				
 					rsm.setHasAcc_end(content);
 				
-					keyType = "";
 				}else if(keyType.equals("hasAcc_start")){		//是否有事故
 				
 					rsm.setHasAcc_start(content);
 				
-					keyType = "";
 				}else if(keyType.equals("roadname")){//roadname的key值
 				
 					rsm.setRoadname(content);//roadname的内容
 				
-					keyType = "";
 				}		
 			}
 		}

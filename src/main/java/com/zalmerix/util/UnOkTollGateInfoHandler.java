@@ -19,6 +19,7 @@ public class UnOkTollGateInfoHandler extends DefaultHandler {
 	EventLocation el = new EventLocation();
 	
 	String keyType;
+	StringBuilder text = new StringBuilder();//一个元素的文字可能分几次传来,拼起来再用
 	
 	public List<EventLocation> getParsedData(){
 		return list;
@@ -36,6 +37,7 @@ public class UnOkTollGateInfoHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {   
+		text.setLength(0);
 		
 		if (localName.equals("dict")) {   
 			
@@ -62,6 +64,7 @@ public class UnOkTollGateInfoHandler extends DefaultHandler {
 		}else if(localName.equals("string")){				//String
 
 			in_string = false;        
+			keyType = "";
 		} else if(localName.equals("tagwithnumber")){
 		
 		}
@@ -69,7 +72,7 @@ public class UnOkTollGateInfoHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		String content = new String(ch, start, length).trim();
+		String content = text.append(ch, start, length).toString().trim();
 		
 		if(in_dict){
 			
@@ -82,13 +85,11 @@ public class UnOkTollGateInfoHandler extends DefaultHandler {
 					
 					el.setSid(content);				
 					
-					keyType = "";
 
 				}else if(keyType.equals("eventType")){		//事件类型
 					
 					el.setEventType(content);
 				
-					keyType = "";
 				}
 			}
 		}

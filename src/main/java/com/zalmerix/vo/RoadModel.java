@@ -90,7 +90,6 @@ public class RoadModel implements Serializable{
 			rm.setPicture(cursor.getString(2));
 			rm.setUpdatetime(cursor.getString(3));
 			rm.setPid(cursor.getString(4));
-			cursor.close();
 		}
 		return rm;
 	}
