@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -144,7 +143,6 @@ public class RoadStatusInputTest extends RoadTestCase {
 		ListView roads = start(SearchByRoadList.class, null).getListView();
 		int count = roads.getAdapter().getCount();
 		shadowOf(roads).performItemClick(0);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(count, roads.getAdapter().getCount());
 	}
 }
