@@ -97,7 +97,7 @@ public class NodeList extends ListActivity {
 		RoadModelDao mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();  
 		
-		List<RoadModel> list = ParsingXML.parsingXML(1,Const.SERVER_HOME + Const.SERVER_GETNODEROADLIST + roadmodel.getRoadid());
+		List<RoadModel> list = ParsingXML.parsingXML(Const.XMLROADLIST,Const.SERVER_HOME + Const.SERVER_GETNODEROADLIST + roadmodel.getRoadid());
 
 		for (int i = 0; i < list.size(); i++) {
 			RoadModel rm = list.get(i);

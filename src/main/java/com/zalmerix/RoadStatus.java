@@ -256,7 +256,7 @@ public class RoadStatus extends Activity {
 	public void updateMainRoadList() throws Exception {
 		mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();
-		List<RoadModel> list = ParsingXML.parsingXML(1, Const.SERVER_HOME + Const.SERVER_GETMAINROADLIST);
+		List<RoadModel> list = ParsingXML.parsingXML(Const.XMLROADLIST, Const.SERVER_HOME + Const.SERVER_GETMAINROADLIST);
 		if (list != null && list.size() != 0) {
 			for (int i = 0; i < list.size(); i++) {
 				RoadModel rm = list.get(i);

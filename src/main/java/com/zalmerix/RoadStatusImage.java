@@ -421,7 +421,7 @@ public class RoadStatusImage extends Activity {
         RoadModelDao mDbHelper = new RoadModelDao(context);
         mDbHelper.open();
         if (mDbHelper.getTollgateCount() == 0) {
-            List<TollgateInfo> list = ParsingXML.parsingXML(3, Const.SERVER_HOME + Const.SERVER_EVENTLOCATION_TOLLGATEINFO);
+            List<TollgateInfo> list = ParsingXML.parsingXML(Const.XMLEVENTLOCATION_TOLLGATEINFO, Const.SERVER_HOME + Const.SERVER_EVENTLOCATION_TOLLGATEINFO);
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     TollgateInfo info = list.get(i);
@@ -599,8 +599,8 @@ public class RoadStatusImage extends Activity {
         HashMap bitmapHS = new HashMap();
         int width = domainBitmap.getWidth();
         int height = domainBitmap.getHeight();
-        float wrate = (width / 2.0f) / 650f;
-        float hrate = (height / 2.0f) / 625f;
+        float wrate = (width / 2.0f) / PICX;
+        float hrate = (height / 2.0f) / PICY;
         RoadModelDao mDbHelper = new RoadModelDao(context);
         mDbHelper.open();
         if (flag.startsWith("0")) {
@@ -612,9 +612,9 @@ public class RoadStatusImage extends Activity {
             Bitmap shiguBitmap = BitmapFactory.decodeStream(shigu_is);
 
             flagbm = shigongBitmap;
-            String type = "007001";
-            if (flag.equals("02")) {
-                type = "007002";
+            String type = Const.SHIGONG_TYPE;
+            if (flag.equals(SHIGU_FLAG)) {
+                type = Const.SHIGU_TYPE;
                 flagbm = shiguBitmap;
             }
             Cursor cursor = mDbHelper.getEventLocationByEventType(type);
@@ -640,7 +640,7 @@ public class RoadStatusImage extends Activity {
             }
 
             cursor.close();
-        } else if (flag.equals("3")) {
+        } else if (flag.equals(CHURUKOU_FLAG)) {
             Cursor cursor = null;
             EventLocation el = new EventLocation();
             float x = 0;

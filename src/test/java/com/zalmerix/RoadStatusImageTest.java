@@ -78,9 +78,9 @@ public class RoadStatusImageTest extends RoadTestCase {
 		write("nodes.tsv", "2001\tG20\t青岛&黄岛\t\tK0\t018001\t018001\t019001\t019001\tNO\tNO\tNO\tNO\n");
 		write("gates.tsv", "101\t青岛&黄岛收费站\t318\t50\t018001\t018002\n");
 		write("events.tsv", "9001\t007001\t-110\t-116\t路面维修&清扫\t封闭右侧车道\tK210\tK226\t2026-12-01 08:00\t\n");
-		assertEquals("G20青银高速&连接线", ((RoadModel) ParsingXML.parsingXML(1, Const.SERVER_HOME + Const.SERVER_GETMAINROADLIST).get(0)).getRoadname());
+		assertEquals("G20青银高速&连接线", ((RoadModel) ParsingXML.parsingXML(Const.XMLROADLIST, Const.SERVER_HOME + Const.SERVER_GETMAINROADLIST).get(0)).getRoadname());
 		assertEquals("青岛&黄岛", CommonUtil.findRoadStatusByRoad(null, "G20").get(0).getStake());
-		assertEquals("青岛&黄岛收费站", ((TollgateInfo) ParsingXML.parsingXML(3, Const.SERVER_HOME + Const.SERVER_EVENTLOCATION_TOLLGATEINFO).get(0)).getName());
+		assertEquals("青岛&黄岛收费站", ((TollgateInfo) ParsingXML.parsingXML(Const.XMLEVENTLOCATION_TOLLGATEINFO, Const.SERVER_HOME + Const.SERVER_EVENTLOCATION_TOLLGATEINFO).get(0)).getName());
 		assertEquals("青岛&黄岛收费站", CommonUtil.findUnOkTollGateinfoForWidget().get(0).getSid());
 		assertEquals("路面维修&清扫", CommonUtil.findEventLocation().get(0).getSubject());
 		List<RoadModel> starts = CommonUtil.findRoadIdByRoadName("青岛&黄", "青岛").get("STARTLIST");

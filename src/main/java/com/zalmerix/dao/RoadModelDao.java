@@ -7,15 +7,16 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zalmerix.util.Const;
 import com.zalmerix.vo.EventLocation;
 import com.zalmerix.vo.RoadModel;
 import com.zalmerix.vo.TollgateInfo;
 
 public class RoadModelDao {
 
-	private static final String TABLE_NAME_ROADINFO = "TBL_ROADINFO";
-	private static final String TABLE_NAME_EVENTLOCATION_TOLLGATE = "TBL_EVENTLOCATION_TOLLGATE";
-	private static final String TABLE_NAME_EVENTLOCATION = "TBL_EVENTLOCATION";
+	private static final String TABLE_NAME_ROADINFO = Const.ROADMODEL_TABLENAME;
+	private static final String TABLE_NAME_EVENTLOCATION_TOLLGATE = Const.EVENTLOCATION_TOLLGATE_TABLENAME;
+	private static final String TABLE_NAME_EVENTLOCATION = Const.EVENTLOCATION_TABLENAME;
 	public static final String ROADID = "roadid";
 	public static final String ROADNAME = "roadname";
 	public static final String PICTURE = "picture";
@@ -244,7 +245,7 @@ public class RoadModelDao {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context context) {
-            super(context, "roadstatus.db", null, 1);
+            super(context, Const.DBNAME, null, Const.DATABASE_VERSION);
         }
 
         @Override

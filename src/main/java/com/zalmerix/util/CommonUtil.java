@@ -88,7 +88,7 @@ public class CommonUtil
 			d = BitmapFactory.decodeStream(stream);
 		} catch (Exception e)
 		{
-			Log.v("CommonUtil", e.getMessage());
+			Log.v(TAG, e.getMessage());
 		}
 		return d;
 	}

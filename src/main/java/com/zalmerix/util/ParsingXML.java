@@ -46,37 +46,37 @@ public class ParsingXML extends  Activity{
 			//情况3: 查询收费站信息
 			//情况5：查询根据类型查询事件
 			//情况6、7：查询收费站事件
-			if(flag == 1){
+			if(flag == Const.XMLROADLIST){
 				RoadInfoHandler myroadHandler = new RoadInfoHandler();
 				xr.setContentHandler(myroadHandler);		
 				InputStream instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = myroadHandler.getParsedData();
-			}else if(flag == 2){
+			}else if(flag == Const.XMLROADSTATUS){
 				RoadStatusHandler myroadstatusHandler = new RoadStatusHandler();  
 				xr.setContentHandler(myroadstatusHandler);		
 				InputStream instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = myroadstatusHandler.getParsedData();
-			}else if(flag == 3){
+			}else if(flag == Const.XMLEVENTLOCATION_TOLLGATEINFO){
 				EventLocation_tollgateinfoHandler ehandler = new EventLocation_tollgateinfoHandler();  
 				xr.setContentHandler(ehandler);		
 				InputStream instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = ehandler.getParsedData();
-			}else if(flag == 5){
+			}else if(flag == Const.XMLEVENTLOCATION){
 				EventLocationHandler elh = new EventLocationHandler();  
 				xr.setContentHandler(elh);		
 				InputStream instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = elh.getParsedData();
-			}else if(flag == 6){
+			}else if(flag == Const.XMLTOLLGATESTATUS){
 				UnOkTollGateInfoHandler unh = new UnOkTollGateInfoHandler();  
 				xr.setContentHandler(unh);		
 				InputStream instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = unh.getParsedData();
-			}else if(flag == 7){
+			}else if(flag == Const.XMLTOLLGATESTATUSFORWIDGET){
 				UnOkTollGateInfoHandler unh = new UnOkTollGateInfoHandler();  
 				xr.setContentHandler(unh);		
 				InputStream instream = url.openStream();   
@@ -104,7 +104,7 @@ public class ParsingXML extends  Activity{
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			//情况4：查询起点与终点道路列表
-			if(flag == 4){
+			if(flag == Const.XMLROADID){
 				RoadIdHandler roadidHandler = new RoadIdHandler();
 				xr.setContentHandler(roadidHandler);		
 				InputStream instream = url.openStream();   

@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 import com.zalmerix.R;
 import com.zalmerix.RoadStatusImage;
 import com.zalmerix.service.SynRoadStatusServie;
+import com.zalmerix.util.Const;
 import com.zalmerix.vo.EventLocation;
 
 public class RoadStatusWidget extends AppWidgetProvider {
@@ -24,7 +25,7 @@ public class RoadStatusWidget extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		context.stopService(new Intent(
-				"com.zalmerix.service.START_RS_SERVICE").setPackage(context.getPackageName()));
+				Const.SERVICE_NAME).setPackage(context.getPackageName()));
 
 		SynRoadStatusServie.mStop = false;
 		SynRoadStatusServie.sThreadRunning = false;
@@ -37,7 +38,7 @@ public class RoadStatusWidget extends AppWidgetProvider {
 			SynRoadStatusServie.mStop = true;
 			SynRoadStatusServie.sThreadRunning = false;
 			context.startService(
-					new Intent("com.zalmerix.service.START_RS_SERVICE").setPackage(context.getPackageName()));
+					new Intent(Const.SERVICE_NAME).setPackage(context.getPackageName()));
 		}
 
 	}
