@@ -87,9 +87,9 @@ public class NodeList extends ListActivity {
 		int[] to = new int[] { R.id.roadname };  
 
 		// Now create a cursor adapter and set it to display using our row
-		SimpleCursorAdapter notes = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 				R.layout.roadstatus_row, mRMCursor, from, to);
-		setListAdapter(notes);
+		setListAdapter(adapter);
 	}
 
 	 

@@ -67,7 +67,7 @@ public class RoadImage extends Activity {
 				CommonUtil.closeDialog(context);
 			}else if(msg.what==1){
 				CommonUtil.closeDialog(context);
-				showDowloadDialog();
+				showDownloadDialog();
 			}else if(msg.what==2){
 				showNODialog();
 			}
@@ -130,11 +130,10 @@ public class RoadImage extends Activity {
 			map.put("itemText", menuNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_menu, new String[] {
 						"itemImage", "itemText" }, new int[] {
 						R.id.item_image, R.id.item_text });
-		return simperAdapter;
 
 	}
 	
@@ -241,7 +240,7 @@ public class RoadImage extends Activity {
 		t.start();
 	}
 	
-	protected void showDowloadDialog() {
+	protected void showDownloadDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("检测到新示意图，是否下载？");
 		builder.setTitle("提示");

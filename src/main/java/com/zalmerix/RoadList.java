@@ -59,9 +59,9 @@ public class RoadList extends ListActivity {
 			startManagingCursor(mRMCursor);
 			String[] from = new String[] { "roadname" };
 			int[] to = new int[] { R.id.roadname };
-			SimpleCursorAdapter notes = new SimpleCursorAdapter(this,
+			SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 					R.layout.roadstatus_row, mRMCursor, from, to);
-			setListAdapter(notes);
+			setListAdapter(adapter);
 		} else {
 			Toast.makeText(this,
 					"网络状况欠佳，请稍后再试！",

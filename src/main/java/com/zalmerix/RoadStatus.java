@@ -344,10 +344,9 @@ public class RoadStatus extends Activity {
 			map.put("itemText", menuNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_menu, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 
 	@Override
@@ -375,10 +374,10 @@ public class RoadStatus extends Activity {
 
 	private boolean CheckNetwork() {
 		boolean flag = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		if (info != null)
-			flag = cwjManager.getActiveNetworkInfo().isAvailable();
+			flag = connectivityManager.getActiveNetworkInfo().isAvailable();
 		if (!flag) {
 			AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("没有可用的网络")
 					.setMessage("请开启GPRS或WIFI网络连接");

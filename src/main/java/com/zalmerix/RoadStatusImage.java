@@ -253,10 +253,9 @@ public class RoadStatusImage extends Activity {
             data.add(map);
         }
 
-        SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+        return new SimpleAdapter(this, data,
                 R.layout.item_menu, new String[]{"itemImage", "itemText"},
                 new int[]{R.id.item_image, R.id.item_text});
-        return simperAdapter;
 
     }
 
@@ -657,9 +656,9 @@ public class RoadStatusImage extends Activity {
 
                 }
                 String type = el.getEventType().trim();
-                String exit = String.valueOf(type.charAt(5));
-                String entry = String.valueOf(type.charAt(11));
-                String bmname = "c" + exit + "r" + entry;
+                String entry = String.valueOf(type.charAt(5));
+                String exit = String.valueOf(type.charAt(11));
+                String bmname = "c" + entry + "r" + exit;
                 domainBitmap = CommonUtil.addMarkToImageMap((int) x, (int) y, domainBitmap, (Bitmap) iconMap.get(bmname));
             }
             cursor.close();

@@ -49,9 +49,9 @@ public class SearchByRoadList extends ListActivity {
         int[] to = new int[] { R.id.roadname };
         
         // Now create an array adapter and set it to display using our row
-        SimpleCursorAdapter notes =
+        SimpleCursorAdapter adapter =
             new SimpleCursorAdapter(SearchByRoadList.this, R.layout.roadstatus_row, mRMCursor, from, to);
-        this.setListAdapter(notes);
+        this.setListAdapter(adapter);
 	}
 	
 	@Override

@@ -17,12 +17,12 @@ import java.util.Queue;
 
 public class SynRoadStatusServie extends Service implements Runnable
 {
-	private static final String TAG = "NewsService";
+	private static final String TAG = "SynRoadStatusServie";
 
 	public static final String ACTION_UPDATE_ALL = "com.xxxx.news.UPDATE_ALL";
 
 	public static boolean sThreadRunning = false;
-	public static boolean mStop = false;
+	public static boolean sWidgetEnabled = false;
 	private static Object sLock = new Object();
 	private static Queue<Integer> sAppWidgetIds = new LinkedList<Integer>();
 
@@ -85,7 +85,7 @@ public class SynRoadStatusServie extends Service implements Runnable
 
 		synchronized (sLock)
 		{
-			if (!sThreadRunning && mStop)
+			if (!sThreadRunning && sWidgetEnabled)
 			{
 				sThreadRunning = true;
 				new Thread(this).start();

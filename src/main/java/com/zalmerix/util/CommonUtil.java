@@ -365,12 +365,12 @@ public class CommonUtil
 	}
 
 	// 显示对话框（启动活动的标题，内容信息，按钮含义，上下文环境）
-	public static void showDialog(String title, String message, String canclemsg, Context context)
+	public static void showDialog(String title, String message, String cancelmsg, Context context)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
-		dialog.setNegativeButton(canclemsg,
+		dialog.setNegativeButton(cancelmsg,
 				new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
@@ -472,7 +472,7 @@ public class CommonUtil
 	}
 
 	// 判断名为name的服务是否已经开启
-	public static boolean isServiceRuning(String name, Context context)
+	public static boolean isServiceRunning(String name, Context context)
 	{
 		boolean ret = false;
 
@@ -502,11 +502,11 @@ public class CommonUtil
 	public static int ScreenOrient(Activity act)
 	{
 		act.getRequestedOrientation();
-		int landscape = 0;
-		int portrait = 1;
+		int landscape = 1;
+		int portrait = 0;
 		int width = act.getWindowManager().getDefaultDisplay().getWidth();
 		int height = act.getWindowManager().getDefaultDisplay().getHeight();
-		return width > height ? portrait : landscape;
+		return width > height ? landscape : portrait;
 	}
 
 	static class FlushedInputStream extends FilterInputStream

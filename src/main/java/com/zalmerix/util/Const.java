@@ -54,7 +54,7 @@ public class Const
 	public static final String SERVER_GETUNOKTOLLGATEINFO = "/iphoneGetTollGateInfo.do?method=getTollGateStatus";
 	public static final String SERVER_GETUNOKTOLLGATEFORWIDGET="/iphoneGetTollGateInfo.do?method=getTollGateForAndroidWidget";
 
-	public static final String SERVER_GETlOCATIONURL = "iphoneGetTollGateInfo.do?methid=getEvent";
+	public static final String SERVER_GETLOCATIONURL = "iphoneGetTollGateInfo.do?methid=getEvent";
 
 	// XML文档的类型(获取主道路)
 	public static final int XMLROADLIST = 1;

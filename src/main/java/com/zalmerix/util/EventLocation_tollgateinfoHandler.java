@@ -16,7 +16,7 @@ public class EventLocation_tollgateinfoHandler extends DefaultHandler {
 	private boolean in_string = false;	
 	
 	List<TollgateInfo> list = new ArrayList<TollgateInfo>();
-	TollgateInfo el = new TollgateInfo();
+	TollgateInfo info = new TollgateInfo();
 	
 	String keyType;
 	StringBuilder text = new StringBuilder();//一个元素的文字可能分几次传来,拼起来再用
@@ -56,9 +56,9 @@ public class EventLocation_tollgateinfoHandler extends DefaultHandler {
 		if (localName.equals("dict")) {
 			
 			in_dict = false;
-			if(el.getSid() !=null)
-			list.add(el);		
-			el = new TollgateInfo();
+			if(info.getSid() !=null)
+			list.add(info);		
+			info = new TollgateInfo();
 		}else if(localName.equals("key")){					//键
 			
 			in_key = false;
@@ -84,22 +84,22 @@ public class EventLocation_tollgateinfoHandler extends DefaultHandler {
 							
 				if(keyType.equals("sid")){					//ID
 					
-					el.setSid(content);				
+					info.setSid(content);				
 					
 
 				}else if(keyType.equals("name")){
 					
-					el.setName(content);
+					info.setName(content);
 							
 					
 				}else if(keyType.equals("locationx")){
 					
-					el.setLocationx(content);
+					info.setLocationx(content);
 				
 					
 				}else if(keyType.equals("locationy")){
 					
-					el.setLocationy(content);
+					info.setLocationy(content);
 					
 				}
 			}

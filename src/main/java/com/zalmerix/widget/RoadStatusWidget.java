@@ -27,15 +27,15 @@ public class RoadStatusWidget extends AppWidgetProvider {
 		context.stopService(new Intent(
 				Const.SERVICE_NAME).setPackage(context.getPackageName()));
 
-		SynRoadStatusServie.mStop = false;
+		SynRoadStatusServie.sWidgetEnabled = false;
 		SynRoadStatusServie.sThreadRunning = false;
 	}
 
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
-		if (!SynRoadStatusServie.mStop) {
-			SynRoadStatusServie.mStop = true;
+		if (!SynRoadStatusServie.sWidgetEnabled) {
+			SynRoadStatusServie.sWidgetEnabled = true;
 			SynRoadStatusServie.sThreadRunning = false;
 			context.startService(
 					new Intent(Const.SERVICE_NAME).setPackage(context.getPackageName()));
