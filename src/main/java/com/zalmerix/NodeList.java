@@ -112,12 +112,11 @@ public class NodeList extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		Cursor c = mRMCursor;
-		c.moveToPosition(position);
+		mRMCursor.moveToPosition(position);
 		// 显示图片信息
 		Intent i = new Intent(this, RoadImage.class); 
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("ROADMODEL", new RoadModel().cursorToRoadModel(c));
+		mBundle.putSerializable("ROADMODEL", new RoadModel().cursorToRoadModel(mRMCursor));
 		i.putExtras(mBundle);
 		startActivityForResult(i, ACTIVITY_ROADIMAGE);
 	}

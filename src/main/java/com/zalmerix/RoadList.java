@@ -72,12 +72,11 @@ public class RoadList extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		Cursor c = mRMCursor;
-		c.moveToPosition(position);
+		mRMCursor.moveToPosition(position);
 		Intent i = new Intent(this, RoadImage.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("ROADMODEL", new RoadModel()
-				.cursorToRoadModel(c));
+				.cursorToRoadModel(mRMCursor));
 		i.putExtras(mBundle);
 		startActivityForResult(i, ACTIVITY_ROADIMAGE);
 	}

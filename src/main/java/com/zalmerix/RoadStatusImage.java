@@ -298,7 +298,7 @@ public class RoadStatusImage extends Activity {
 
             File file = new File(CommonUtil.getAllPath("roadstatus"));
             if (file.exists()) {
-                Long time = new Date().getTime() - file.lastModified();
+                long time = new Date().getTime() - file.lastModified();
                 if (time >= 5 * 60 * 1000) {
                     Log.v(TAG, "超过5min，下载新图");
                     downloadPicWithThread();
@@ -334,7 +334,7 @@ public class RoadStatusImage extends Activity {
                 try {
                     File file = new File(CommonUtil.getAllPath("roadstatus"));
                     if (file.exists()) {
-                        Long time = new Date().getTime() - file.lastModified();
+                        long time = new Date().getTime() - file.lastModified();
                         if (time >= 5 * 60 * 1000) {
 
                             domainBitmap = CommonUtil
@@ -595,7 +595,6 @@ public class RoadStatusImage extends Activity {
     }
 
     private Bitmap addPic(String flag) {
-        HashMap bitmapHS = new HashMap();
         int width = domainBitmap.getWidth();
         int height = domainBitmap.getHeight();
         float wrate = (width / 2.0f) / PICX;

@@ -57,12 +57,11 @@ public class SearchByRoadList extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		Cursor c = mRMCursor;
-		c.moveToPosition(position);
+		mRMCursor.moveToPosition(position);
 		
 		Intent i = new Intent(SearchByRoadList.this,DetailStatus.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putString("ROADID", c.getString(0));
+		mBundle.putString("ROADID", mRMCursor.getString(0));
 		i.putExtras(mBundle);
 		startActivityForResult(i, ACTIVITY_DETAILSTATUS);
 	}

@@ -69,10 +69,8 @@ public class CommonUtil
 	// 判断SD卡是否存在
 	public static boolean checkHaveSDCard()
 	{
-		boolean state = false;
-		state = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return state;
 	}
 
 	// 从SDCard读取图片
@@ -310,8 +308,8 @@ public class CommonUtil
 			String start, String end) throws UnsupportedEncodingException
 	{
 
-		String data = "start=" + URLEncoder.encode(start.toString().trim(), "UTF-8")
-				+ "&end=" + URLEncoder.encode(end.toString().trim(), "UTF-8");
+		String data = "start=" + URLEncoder.encode(start.trim(), "UTF-8")
+				+ "&end=" + URLEncoder.encode(end.trim(), "UTF-8");
 
 		Map<String, ArrayList<RoadModel>> map = ParsingXML
 				.parsingXMLWithTwoList(Const.XMLROADID, Const.SERVER_HOME
@@ -417,7 +415,7 @@ public class CommonUtil
 		Const.imageCache = null;
 		for (int i = 0; i < Const.allActivity.size(); i++)
 		{
-			(Const.allActivity.get(i)).finish();
+			Const.allActivity.get(i).finish();
 		}
 		Const.allActivity.clear();
 

@@ -88,7 +88,7 @@ public class EventLocationHandler extends DefaultHandler
     	if(in_dict){
     		if(in_key){
     			keyType=theString;
-    			if(isNumeric(keyType.toString())){
+    			if(isNumeric(keyType)){
     			location.setSid(theString);
         		}
     		}
