@@ -78,7 +78,7 @@ public class DetailStatus extends ListActivity {
 		Thread t = new Thread(){
 			public void run(){
 			      try{
-			        returnList = CommonUtil.findRoadStatusByStartAEnd(context,start,end);
+			        returnList = CommonUtil.findRoadStatusByStartAndEnd(context,start,end);
 			      }catch(Exception e){
 			    	  e.printStackTrace(); 
 			      }

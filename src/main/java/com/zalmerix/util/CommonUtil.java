@@ -317,7 +317,7 @@ public class CommonUtil
 		return map;
 	}
 
-	public static List<RoadStatusModel> findRoadStatusByStartAEnd(
+	public static List<RoadStatusModel> findRoadStatusByStartAndEnd(
 			Context context, String start, String end)
 			throws UnsupportedEncodingException
 	{
