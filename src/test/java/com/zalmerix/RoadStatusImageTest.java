@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoadStatusImageTest extends RoadTestCase {
 
-	private static final int PLAIN_MAP = 0xFFF2EFE9, SHIGONG = 0xFFFF8C00, SHIGU = 0xFFDC0000, C1R2 = 0xFF00C800,
+	private static final int PLAIN_MAP = 0xFFF2EFE9, SHIGONG = 0xFFFF8C00, SHIGU = 0xFF000000, C1R2 = 0xFF00C800,
 			TUDING = 0xFF0000DC;
 
 	private RoadStatusImage map;
