@@ -50,7 +50,9 @@ public class WidgetTest extends RoadTestCase {
 				app.getPackageManager().resolveService(service, 0).serviceInfo.name);
 		Robolectric.buildService(SynRoadStatusServie.class, service).create().startCommand(0, 1);
 		try {
-			waitFor(() -> ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.weather_text)).getText()
+			// the service's thread sets the text before the tap's intent: wait for both
+			waitFor(() -> shadowOf(widgets).getViewFor(id).findViewById(R.id.widget).hasOnClickListeners()
+					&& ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.weather_text)).getText()
 					.toString().startsWith("标题: 淄博段路面维修\n开始时间: 2026-12-01 08:00\n结束时间: 未知"));
 			shadowOf(widgets).getViewFor(id).findViewById(R.id.widget).performClick();
 			assertEquals(RoadStatusImage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
