@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
+import android.widget.Toast;
 
 import com.zalmerix.dao.RoadModelDao;
 import com.zalmerix.util.CommonUtil;
@@ -41,6 +42,9 @@ public class NodeList extends ListActivity {
 		public void handleMessage(Message msg) {
 			CommonUtil.closeDialog(context);
 			renderListView(roadmodel.getRoadid());
+			if (Const.checkMap.get(roadmodel.getRoadid()) == null) {//没有取到
+				Toast.makeText(context, "网络状况欠佳，请稍后再试！", Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 
@@ -96,17 +100,19 @@ public class NodeList extends ListActivity {
 	public void updateNodeRoadList() throws Exception {
 		RoadModelDao mDbHelper = new RoadModelDao(this);
 		mDbHelper.open();  
-		
-		List<RoadModel> list = ParsingXML.parsingXML(Const.XMLROADLIST,Const.SERVER_HOME + Const.SERVER_GETNODEROADLIST + roadmodel.getRoadid());
+		try {
+			List<RoadModel> list = ParsingXML.parsingXML(Const.XMLROADLIST,Const.SERVER_HOME + Const.SERVER_GETNODEROADLIST + roadmodel.getRoadid());
 
-		for (int i = 0; i < list.size(); i++) {
-			RoadModel rm = list.get(i);
+			for (int i = 0; i < list.size(); i++) {
+				RoadModel rm = list.get(i);
 			
-			if (mDbHelper.findRoadByID(rm.getRoadid()) == null) {
-				mDbHelper.createRoadModel(rm);
+				if (mDbHelper.findRoadByID(rm.getRoadid()) == null) {
+					mDbHelper.createRoadModel(rm);
+				}
 			}
+		} finally {
+			mDbHelper.close();
 		}
-		mDbHelper.close();
 	}
 
 	@Override

@@ -173,12 +173,17 @@ public class RoadImage extends Activity {
 						String updatetime = CommonUtil.getImageUpdateTimeFromWeb(imageName);
 						rm.setUpdatetime(updatetime);
 						rm.setPicture(imageName);
+						boolean saved = false;
 						try {
-							CommonUtil.saveImage(context, rm.getPicture());
+							saved = CommonUtil.saveImage(context, rm.getPicture());
 						} catch (IOException e) {
 							Log.v(TAG,"读写文件错误："+e.getMessage());
 						} catch (URISyntaxException e) {
 							Log.v(TAG,"URI语法异常："+e.getMessage());
+						}
+						if(!saved){
+							handler.sendEmptyMessage(2);
+							return;
 						}
 						RoadModelDao mDbHelper = new RoadModelDao(context);
 						mDbHelper.open();
@@ -207,6 +212,7 @@ public class RoadImage extends Activity {
 							Log.v(TAG,"读写文件错误："+e.getMessage());
 							e.printStackTrace();
 						}
+						handler.sendEmptyMessage(0);
 					}else{
 						try {
 							boolean result = CommonUtil.saveImage(context, rm.getPicture());
@@ -217,11 +223,12 @@ public class RoadImage extends Activity {
 							}
 						} catch (IOException e) {
 							Log.v(TAG,"读写文件错误："+e.getMessage());
+							handler.sendEmptyMessage(2);
 						} catch (URISyntaxException e) {
 							Log.v(TAG,"URI语法异常："+e.getMessage());
+							handler.sendEmptyMessage(2);
 						}
 					}
-					handler.sendEmptyMessage(0);
 				}
 			} catch (ClientProtocolException e) {
 				Log.v(TAG,"客户端协议异常："+e.getMessage());
@@ -253,7 +260,6 @@ public class RoadImage extends Activity {
 			mDbHelper.open();
 			mDbHelper.updateUpdateTime(rm);
 			mDbHelper.close();
-			handler.sendEmptyMessage(0);
 		}
 		});
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {

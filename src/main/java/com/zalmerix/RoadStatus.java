@@ -200,10 +200,11 @@ public class RoadStatus extends Activity {
 							e.printStackTrace();
 						}
 					}
-					mDbHelper.close();
 					bmp = CommonUtil.getImageFromSDCard(FIRSTPICNAME);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					mDbHelper.close();
 				}
 				handler.sendEmptyMessage(0);
 			}

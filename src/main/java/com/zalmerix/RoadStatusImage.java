@@ -303,6 +303,8 @@ public class RoadStatusImage extends Activity {
                     Log.v(TAG, "超过5min，下载新图");
                     downloadPicWithThread();
                 }
+            } else {
+                downloadPicWithThread();
             }
         } else {
             Log.v(TAG, "*************读取网络图片");
@@ -337,13 +339,13 @@ public class RoadStatusImage extends Activity {
                         long time = new Date().getTime() - file.lastModified();
                         if (time >= 5 * 60 * 1000) {
 
-                            domainBitmap = CommonUtil
+                            Bitmap downloaded = CommonUtil
                                     .returnBitMap(
                                             "roadstatus",
                                             Const.ROADSTATUS_IMAGE_URL);
-                            if (domainBitmap != null) {// 证明已经创建
+                            if (downloaded != null) {// 证明已经创建
                                 CommonUtil.saveAnyPicTOSDCard(
-                                        "roadstatus", domainBitmap);
+                                        "roadstatus", downloaded);
                                 //--------获取交通事件的所有位置信息---------
                                 List<EventLocation> list = CommonUtil.findEventLocation();
                                 List<EventLocation> tollgate_list = CommonUtil.findUnOkTollGateinfo();
@@ -363,14 +365,14 @@ public class RoadStatusImage extends Activity {
                             }
                         }
                     } else {
-                        domainBitmap = CommonUtil
+                        Bitmap downloaded = CommonUtil
                                 .returnBitMap(
                                         "roadstatus",
                                         Const.ROADSTATUS_IMAGE_URL);
-                        if (domainBitmap != null) {// 证明已经创建
+                        if (downloaded != null) {// 证明已经创建
 
                             CommonUtil.saveAnyPicTOSDCard(
-                                    "roadstatus", domainBitmap);
+                                    "roadstatus", downloaded);
 
                             //--------获取交通事件的所有位置信息---------
                             List<EventLocation> list = CommonUtil.findEventLocation();
@@ -617,6 +619,7 @@ public class RoadStatusImage extends Activity {
             }
             Cursor cursor = mDbHelper.getEventLocationByEventType(type);
             if (cursor == null) {
+                mDbHelper.close();
                 return domainBitmap;
             }
             float x = 0;
@@ -631,10 +634,10 @@ public class RoadStatusImage extends Activity {
                     x = (Float.parseFloat(el.getLocationx()) + PICX) * wrate - 3;
                     y = (Float.parseFloat(el.getLocationy()) + PICY) * hrate - 5;
 
+                    pixelX = (int) x;
+                    pixelY = (int) y;
+                    domainBitmap = CommonUtil.addMarkToImageMap(pixelX, pixelY, domainBitmap, flagbm);
                 }
-                pixelX = (int) x;
-                pixelY = (int) y;
-                domainBitmap = CommonUtil.addMarkToImageMap(pixelX, pixelY, domainBitmap, flagbm);
             }
 
             cursor.close();
@@ -653,12 +656,12 @@ public class RoadStatusImage extends Activity {
                     x = (Float.parseFloat(el.getLocationx()) + PICX) * wrate - 3;
                     y = (Float.parseFloat(el.getLocationy()) + PICY) * hrate - 5;
 
+                    String type = el.getEventType().trim();
+                    String entry = String.valueOf(type.charAt(5));
+                    String exit = String.valueOf(type.charAt(11));
+                    String bmname = "c" + entry + "r" + exit;
+                    domainBitmap = CommonUtil.addMarkToImageMap((int) x, (int) y, domainBitmap, (Bitmap) iconMap.get(bmname));
                 }
-                String type = el.getEventType().trim();
-                String entry = String.valueOf(type.charAt(5));
-                String exit = String.valueOf(type.charAt(11));
-                String bmname = "c" + entry + "r" + exit;
-                domainBitmap = CommonUtil.addMarkToImageMap((int) x, (int) y, domainBitmap, (Bitmap) iconMap.get(bmname));
             }
             cursor.close();
 

@@ -94,6 +94,10 @@ public class RoadStatusInput extends Activity {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									CommonUtil.closeDialog(context);
+									if (m == null) {
+										CommonUtil.showDialog(getResources().getString(R.string.input_title),"网络状况欠佳，请稍后再试！",getResources().getString(R.string.input_btn),context);
+										return;
+									}
 									try {
 										ArrayList<RoadModel> liststart = m.get("STARTLIST");
 										ArrayList<RoadModel> listend = m.get("ENDLIST");

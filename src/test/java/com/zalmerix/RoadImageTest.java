@@ -2,10 +2,12 @@ package com.zalmerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.GridView;
 
 import com.zalmerix.util.CommonUtil;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +61,12 @@ public class RoadImageTest extends RoadTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(image::isFinishing);
 
+		// the server now names a picture for the road, but cannot send it
+		write("roads.tsv", "G20\tG20青银高速\tg20\nG3\tG3京台高速\tg3\n");
+		ShadowAlertDialog.reset();
+		start(RoadImage.class, road);
+		waitFor(() -> "图片不存在，请重新选择！".equals(dialogMessage()));
+
 		breakData("roads.tsv");
 		start(RoadImage.class, road);
 		waitFor(() -> "图片不存在，请重新选择！".equals(dialogMessage()));
@@ -78,6 +87,17 @@ public class RoadImageTest extends RoadTestCase {
 		RoadImage image = askAboutNewerSchematic(tapRoad(0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> sameColor(NODE, shown(image)));
+	}
+
+	@Test
+	public void aNewerSchematicThatCannotBeHadIsNotShownAsLoaded() throws Exception {
+		RoadImage image = askAboutNewerSchematic(tapRoad(0));
+		Files.delete(DATA.resolve("images/g20.png"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "图片不存在，请重新选择！".equals(dialogMessage()));
+		joinThreadsOf(RoadImage.class);
+		assertNull(field(image, "bitmap"));
+		assertColor(Color.WHITE, shown(image));
 	}
 
 	@Test
@@ -114,6 +134,7 @@ public class RoadImageTest extends RoadTestCase {
 		NodeList failed = start(NodeList.class, nodes);
 		waitFor(() -> failed.getListAdapter() != null);
 		assertEquals(0, failed.getListAdapter().getCount());
+		assertEquals("网络状况欠佳，请稍后再试！", ShadowToast.getTextOfLatestToast());
 
 		Files.delete(DATA.resolve("nodes.tsv"));
 		write("nodes.tsv", rows);

@@ -67,6 +67,14 @@ public class RoadStatusImageTest extends RoadTestCase {
 	}
 
 	@Test
+	public void anEventWithoutCoordinatesGetsNoMark() throws Exception {
+		write("events.tsv", "9003\t007001\t\t\t济青段施工\t\tK1\tK2\t2026-12-01 08:00\t\n");
+		openTrafficMap();
+		topBar(0);
+		assertColor(PLAIN_MAP, ((Bitmap) field(map, "domainBitmap")).getPixel(3, 4));
+	}
+
+	@Test
 	public void aTollGatesNameIsFoundByItsId() throws Exception {
 		openTrafficMap();
 		assertEquals("潍坊收费站", new RoadModelDao(map).open().getTollgateNameBySID("102"));

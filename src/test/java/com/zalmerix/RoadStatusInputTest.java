@@ -123,6 +123,9 @@ public class RoadStatusInputTest extends RoadTestCase {
 		assertEquals("没有与起点匹配的地点，请重新输入！", dialogMessage());
 		assertEquals(null, shadowOf(query("青岛", "上海")).getNextStartedActivity());
 		assertEquals("没有与终点匹配的地点，请重新输入！", dialogMessage());
+		breakData("nodes.tsv");
+		query("青岛", "济南");
+		assertEquals("网络状况欠佳，请稍后再试！", dialogMessage());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class RoadStatusWidget extends AppWidgetProvider {
 				sb.append("标题: " + el.getSubject().substring(0, 12));
 				sb.append("\n"
 						+ el.getSubject()
-								.substring(12, el.getSubject().trim().length())
+								.substring(12)
 						+ "\n");
 			} else {
 				sb.append("标题: " + el.getSubject() + "\n");
