@@ -189,6 +189,7 @@ public class RoadModelDao {
 			cursor.moveToFirst();
 			str = cursor.getString(0);
 		}
+		cursor.close();
 		return str;
 	}
 	
@@ -260,7 +261,7 @@ public class RoadModelDao {
             String sql_eventlocation = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_EVENTLOCATION + " (" + SID
             		+ " nvarchar,"  + EVENTTYPE + " nvarchar,"  + LOCATIONX + " nvarchar,"
             		+ LOCATIONY  + " nvarchar,"  + SUBJECT  + " nvarchar, "
-            		+ DEAL + " nvarchar,"  + STARTSTAKE + " nvarchar,"  + ENDSTAKE + " nvarcahr,"
+            		+ DEAL + " nvarchar,"  + STARTSTAKE + " nvarchar,"  + ENDSTAKE + " nvarchar,"
             		+ STARTTIME + " nvarchar,"  + ENDTIME + " nvarchar) ";
             db.execSQL(sql);
             db.execSQL(sql_eventlocation_tollgate);

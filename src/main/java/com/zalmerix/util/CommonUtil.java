@@ -84,9 +84,10 @@ public class CommonUtil
 					getAllPath(imagePath)));
 			// 解码获取bitmap对象
 			d = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (Exception e)
 		{
-			Log.v(TAG, e.getMessage());
+			Log.v(TAG, "读写文件错误：" + e.getMessage());
 		}
 		return d;
 	}
@@ -114,12 +115,12 @@ public class CommonUtil
 				if (bit.compress(Bitmap.CompressFormat.PNG, 100, fos))
 				{
 					fos.flush();
-					fos.close();
 					if (!bit.isRecycled())
 						bit.recycle();
 					flag = true;
 				}
 			}
+			fos.close();
 
 		}
 		return flag;
@@ -136,9 +137,9 @@ public class CommonUtil
 			if (bm.compress(Bitmap.CompressFormat.PNG, 100, fos))
 			{
 				fos.flush();
-				fos.close();
 			}
 		}
+		fos.close();
 
 		if (bm != null && !bm.isRecycled())
 			bm.recycle();
@@ -249,6 +250,7 @@ public class CommonUtil
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					instream));
 			result = reader.readLine();
+			reader.close();
 		}
 
 		return result;
@@ -299,6 +301,7 @@ public class CommonUtil
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					instream));
 			result = reader.readLine();
+			reader.close();
 		}
 
 		return result;
@@ -322,7 +325,7 @@ public class CommonUtil
 			throws UnsupportedEncodingException
 	{
 
-		String data = "&start=" + start.trim() + "&end=" + end.trim();
+		String data = "&start=" + URLEncoder.encode(start.trim(), "UTF-8") + "&end=" + URLEncoder.encode(end.trim(), "UTF-8");
 		List<RoadStatusModel> roadStatusList = ParsingXML.parsingXML(
 				Const.XMLROADSTATUS, Const.SERVER_HOME
 						+ Const.SERVER_GETROADSTATUS_BYSTARTANDEND + data);
@@ -339,7 +342,7 @@ public class CommonUtil
 
 		List<RoadStatusModel> roadStatusList = ParsingXML.parsingXML(
 				Const.XMLROADSTATUS, Const.SERVER_HOME
-						+ Const.SERVER_GETROADSTATUS_BYROAD + roadid);
+						+ Const.SERVER_GETROADSTATUS_BYROAD + URLEncoder.encode(roadid, "UTF-8"));
 		if (roadStatusList == null)
 		{
 			roadStatusList = new ArrayList<RoadStatusModel>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.zalmerix.vo.RoadModel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
@@ -31,6 +32,7 @@ public class ParsingXML extends  Activity{
     public static List parsingXML(int flag, String urlstr){
     	
     	List list = null;
+    	InputStream instream = null;
     	
     	try { 
     		
@@ -49,43 +51,45 @@ public class ParsingXML extends  Activity{
 			if(flag == Const.XMLROADLIST){
 				RoadInfoHandler myroadHandler = new RoadInfoHandler();
 				xr.setContentHandler(myroadHandler);		
-				InputStream instream = url.openStream();   
+				instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = myroadHandler.getParsedData();
 			}else if(flag == Const.XMLROADSTATUS){
 				RoadStatusHandler myroadstatusHandler = new RoadStatusHandler();  
 				xr.setContentHandler(myroadstatusHandler);		
-				InputStream instream = url.openStream();   
+				instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = myroadstatusHandler.getParsedData();
 			}else if(flag == Const.XMLEVENTLOCATION_TOLLGATEINFO){
 				EventLocation_tollgateinfoHandler ehandler = new EventLocation_tollgateinfoHandler();  
 				xr.setContentHandler(ehandler);		
-				InputStream instream = url.openStream();   
+				instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = ehandler.getParsedData();
 			}else if(flag == Const.XMLEVENTLOCATION){
 				EventLocationHandler elh = new EventLocationHandler();  
 				xr.setContentHandler(elh);		
-				InputStream instream = url.openStream();   
+				instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = elh.getParsedData();
 			}else if(flag == Const.XMLTOLLGATESTATUS){
 				UnOkTollGateInfoHandler unh = new UnOkTollGateInfoHandler();  
 				xr.setContentHandler(unh);		
-				InputStream instream = url.openStream();   
+				instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = unh.getParsedData();
 			}else if(flag == Const.XMLTOLLGATESTATUSFORWIDGET){
 				UnOkTollGateInfoHandler unh = new UnOkTollGateInfoHandler();  
 				xr.setContentHandler(unh);		
-				InputStream instream = url.openStream();   
+				instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				list = unh.getParsedData();
 			}
 		} catch (Exception e) { 
  
 		  e.printStackTrace(); 
+		} finally {
+			closeStream(instream);
 		}
        return list;    
     } 
@@ -93,6 +97,7 @@ public class ParsingXML extends  Activity{
     public static Map<String, ArrayList<RoadModel>> parsingXMLWithTwoList(int flag, String urlstr){
     	
     	Map<String, ArrayList<RoadModel>> map = null;
+    	InputStream instream = null;
     	
     	try { 
     		
@@ -107,7 +112,7 @@ public class ParsingXML extends  Activity{
 			if(flag == Const.XMLROADID){
 				RoadIdHandler roadidHandler = new RoadIdHandler();
 				xr.setContentHandler(roadidHandler);		
-				InputStream instream = url.openStream();   
+				instream = url.openStream();   
 				xr.parse(new InputSource(instream)); 
 				map = roadidHandler.getParsedData();			
 			} 
@@ -115,8 +120,19 @@ public class ParsingXML extends  Activity{
 		} catch (Exception e) { 
  
 		  e.printStackTrace(); 
-		} 
+		} finally {
+			closeStream(instream);
+		}
        return map;    
     } 
+
+    private static void closeStream(InputStream instream) {
+		if (instream != null)
+			try {
+				instream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+    }
 	
 }
